@@ -1,0 +1,9 @@
+package com.sms
+
+import org.springframework.boot.autoconfigure.SpringBootApplication
+import org.springframework.boot.autoconfigure.r2dbc.R2dbcAutoConfiguration
+import org.springframework.scheduling.annotation.EnableScheduling
+
+@SpringBootApplication(exclude = [R2dbcAutoConfiguration::class])
+@EnableScheduling
+class SmsAnalyzerNewApplication
