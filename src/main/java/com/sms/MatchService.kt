@@ -14,7 +14,7 @@ class MatchService(private val dataRepository: DataRepository) {
 
     fun match(size: Long) {
         logger.info("Run analysis ($size SMS requested)")
-        val templates = dataRepository.templates
+        val templates = dataRepository.getTemplates()
         val start = System.currentTimeMillis()
         val sms = dataRepository.getSms(size)
         val matchesFlow = sms
