@@ -15,6 +15,7 @@ import reactor.core.publisher.Flux
 @SpringBootTest(
     properties = [
         "matching-sms.schedule=-",
+        "matching-sms.size=2",
         "spring.datasource.url=jdbc:postgresql://localhost:5432/sms_test"
     ]
 )
@@ -25,13 +26,15 @@ class SmsAnalyzerTest(
 ) {
 
     @Test
-    fun `scheduled run stores matched ids and skips invalid sms`() {
+    fun `scheduled runs store matched ids, size sms at a time, and skip invalid sms`() {
         jdbc.execute("TRUNCATE template, message")
         jdbc.update("INSERT INTO template(id, template) VALUES (1, 'Your code %d'), (2, 'Hello %w+'), (3, 'Hello %w+ bye')")
         jdbc.update(
             "INSERT INTO message(id, message) VALUES (1, 'Your code 1234'), (2, 'Hello, Bob bye!'), (3, ''), (4, 'nothing here')"
         )
 
+        scheduleTask.startMatching()
+        assertEquals(2, jdbc.queryForObject("SELECT count(*) FROM message WHERE done", Int::class.java)!!)
         scheduleTask.startMatching()
 
         val stored = jdbc.query("SELECT templates, done FROM message ORDER BY id") { rs, _ ->

@@ -65,9 +65,8 @@ class DataRepository(
     }
 
     /**
-     * Returns SMS list with validation
+     * Returns at most count valid SMS, or all of them when count is not positive
      */
-    @Suppress("UNUSED_PARAMETER")
     fun getSms(count: Long): Flux<Sms> = Flux.usingWhen(
         reactiveConnection.create(),
         { connection ->
@@ -80,6 +79,7 @@ class DataRepository(
             // error.
             result.flatMap { res -> res.map { row -> mapSms(row) } }
                 .filter { sms -> validateSms(sms) }
+                .take(if (count > 0) count else Long.MAX_VALUE)
         },
         { c -> c.close() }
     )

@@ -15,6 +15,8 @@ class TemplatesTreeTest {
     fun `constants ignore case and surrounding punctuation`() {
         assertEquals(setOf(1L), matches("HELLO, World!", "hello world"))
         assertEquals(setOf<Long>(), matches("hello there", "hello world"))
+        assertEquals(setOf(1L), matches("pay 100 to A,", "pay 100 to a"))
+        assertEquals(setOf<Long>(), matches("pay 999 to a", "pay 100 to a"))
     }
 
     @Test
@@ -23,6 +25,7 @@ class TemplatesTreeTest {
         assertEquals(setOf(1L), matches("code 12.5", "code %d"))
         assertEquals(setOf<Long>(), matches("code 12a", "code %d"))
         assertEquals(setOf(1L), matches("to Bob", "to %w"))
+        assertEquals(setOf(1L), matches("to Ёлка", "to %w"))
         assertEquals(setOf<Long>(), matches("to Bob Smith", "to %w"))
     }
 
@@ -32,6 +35,7 @@ class TemplatesTreeTest {
         assertEquals(setOf<Long>(), matches("sum", "sum %d+"))
         assertEquals(setOf<Long>(), matches("sum 1 x", "sum %d+"))
         assertEquals(setOf(1L), matches("hi Bob and Alice", "hi %w+"))
+        assertEquals(setOf(1L), matches("hi ёжик и ёлка", "hi %w+"))
     }
 
     @Test

@@ -11,22 +11,22 @@ class ConstantStringCondition(private val string: String) : TemplatesTreeConditi
     override fun isMatches(parts: List<String>, start: Int, end: Int): Boolean {
         // A constant covers exactly one part.
         if (start != end) return false
-        // Compares only the span from the first to the last letter, ignoring case
-        val pattern = Pattern.compile("(?=[а-яА-Яa-zA-Z-_]).+[а-яА-Яa-zA-Z-_](?<=[а-яА-Яa-zA-Z-_])")
+        // Compares only the span from the first to the last letter, ignoring case; text without
+        // letters is compared whole
+        val pattern = Pattern.compile("(?=[а-яА-ЯёЁa-zA-Z-_]).*[а-яА-ЯёЁa-zA-Z-_](?<=[а-яА-ЯёЁa-zA-Z-_])")
         val part = parts[start].lowercase(Locale.getDefault())
         val partWithoutSlash = part.replace("/", "")
         val matcherPart = pattern.matcher(part)
         val matcherPartWithoutSlash = pattern.matcher(partWithoutSlash)
-        var currentPart: String? = null
+        var currentPart = part
         if (matcherPart.find())
             currentPart = matcherPart.group(0)
         else if (matcherPartWithoutSlash.find())
             currentPart = matcherPartWithoutSlash.group(0)
         val matcherString = pattern.matcher(string.lowercase(Locale.getDefault()))
-        val currentString = if (matcherString.find()) matcherString.group(0) else null
+        val currentString = if (matcherString.find()) matcherString.group(0) else string
 
-        // Example: "Hello!" and ",hello" both reduce to "hello" and match. If neither part yields
-        // a span, both sides are null and still match.
+        // Example: "Hello!" and ",hello" both reduce to "hello" and match; "100" matches only "100".
         return currentString.equals(currentPart, true)
     }
 

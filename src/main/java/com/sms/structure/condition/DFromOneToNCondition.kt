@@ -9,7 +9,7 @@ class DFromOneToNCondition(private val n: Int) : TemplatesTreeCondition {
     override fun toString(): String = "%d{1,${n}}"
 
     override fun isMatches(parts: List<String>, start: Int, end: Int): Boolean {
-        if (start > end || end - start > n) return false
+        if (start > end || end - start >= n) return false
         // A range past the end of parts filters to an empty list and matches instead of throwing.
         if (parts.filterIndexed { index, _ -> index in start..end }
             .let { list -> list.isNotEmpty() && list.any { !regex.matches(it) } }) return false
@@ -19,7 +19,7 @@ class DFromOneToNCondition(private val n: Int) : TemplatesTreeCondition {
     override val minRangeSize: Int = 1
 
     /**
-     * n also caps how far end may exceed start in isMatches.
+     * n also caps the parts that isMatches accepts.
      */
     override val maxRangeSize: Int = n
 

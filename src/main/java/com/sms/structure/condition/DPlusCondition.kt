@@ -9,8 +9,7 @@ class DPlusCondition : TemplatesTreeCondition {
     override fun toString(): String = "%d+"
 
     override fun isMatches(parts: List<String>, start: Int, end: Int): Boolean {
-        // A reversed range matches, even though minRangeSize is 1.
-        if (start > end) return true
+        if (start > end) return false
         for (i in start..end)
             // Every index from start to end is read, so end must be below parts.size.
             if (!regex.matches(parts[i])) return false

@@ -4,9 +4,9 @@ import kotlin.reflect.KClass
 
 class WCondition : TemplatesTreeCondition {
     /**
-     * Latin, Cyrillic, digits and punctuation. ё and Ё are absent, so parts containing them fail.
+     * Latin, Cyrillic with ё and Ё, digits and punctuation.
      */
-    private val regex = "[a-zA-Zа-яА-Я0-9\\!\\№\\#\\.\\,\\:\\;\\?\\ \\/ \\(\\)\\-\\_\\+\"'`\\[\\]\\{\\}\\<\\>\\|\\@\\^\\~\\*\\=\\&\\%\\”\\\$]+".toRegex()
+    private val regex = "[a-zA-Zа-яА-ЯёЁ0-9\\!\\№\\#\\.\\,\\:\\;\\?\\ \\/ \\(\\)\\-\\_\\+\"'`\\[\\]\\{\\}\\<\\>\\|\\@\\^\\~\\*\\=\\&\\%\\”\\\$]+".toRegex()
 
     override fun toString(): String = "%w"
 

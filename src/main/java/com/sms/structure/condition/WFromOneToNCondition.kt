@@ -4,15 +4,14 @@ import kotlin.reflect.KClass
 
 class WFromOneToNCondition(private val n: Int) : TemplatesTreeCondition {
     /**
-     * Unlike the other word conditions, this set also accepts ё and Ё.
+     * Latin, Cyrillic with ё and Ё, digits and punctuation.
      */
     private val regex = "[а-яА-ЯёЁa-zA-Z0-9\\!\\№\\#\\.\\,\\:\\;\\?\\ \\/ \\(\\)\\-\\_\\+\"'`\\[\\]\\{\\}\\<\\>\\|\\@\\^\\~\\*\\=\\&\\%\\”\\\$]+".toRegex()
 
     override fun toString(): String = "%w{1,${n}}"
 
     override fun isMatches(parts: List<String>, start: Int, end: Int): Boolean {
-        // There is no reversed-range check, so start > end runs an empty loop and matches.
-        if (end - start > n) return false
+        if (start > end || end - start >= n) return false
         for (i in start..end)
             if (!regex.matches(parts[i])) return false
         return true

@@ -3,13 +3,12 @@ package com.sms.structure.condition
 import kotlin.reflect.KClass
 
 class WPlusCondition : TemplatesTreeCondition {
-    private val regex = "[а-яА-Яa-zA-Z0-9\\!\\№\\#\\.\\,\\:\\;\\?\\ \\/ \\(\\)\\-\\_\\+\"'`\\[\\]\\{\\}\\<\\>\\|\\@\\^\\~\\*\\=\\&\\%\\”\\\$]+".toRegex()
+    private val regex = "[а-яА-ЯёЁa-zA-Z0-9\\!\\№\\#\\.\\,\\:\\;\\?\\ \\/ \\(\\)\\-\\_\\+\"'`\\[\\]\\{\\}\\<\\>\\|\\@\\^\\~\\*\\=\\&\\%\\”\\\$]+".toRegex()
 
     override fun toString(): String = "%w+"
 
     override fun isMatches(parts: List<String>, start: Int, end: Int): Boolean {
-        // A reversed range matches, even though minRangeSize is 1.
-        if (start > end) return true
+        if (start > end) return false
         for (i in start..end)
             // Every index from start to end is read, so end must be below parts.size.
             if (!regex.matches(parts[i])) return false
