@@ -16,8 +16,8 @@ class MatchService(private val dataRepository: DataRepository) {
         logger.info("Run analysis ($size SMS requested)")
         val templates = dataRepository.getTemplates()
         val start = System.currentTimeMillis()
-        val sms = dataRepository.getSms(size)
-        val matchesFlow = sms
+        val smsFlow = dataRepository.getSms(size)
+        val matchesFlow = smsFlow
                 .map { sms -> Pair(sms.id, matchTemplates(templates, sms)) }
                 .doOnNext { logger.info("Sms analyzed: (${it.first} -> ${it.second})") }
         // blockLast subscribes and waits until every match is inserted; nothing runs before it. A
