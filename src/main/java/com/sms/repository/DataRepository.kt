@@ -115,7 +115,7 @@ class DataRepository(
     internal fun mapSms(row: Readable): Sms {
         // The casts require the driver to return id as Long and message as String; any other type
         // lands in the catch.
-        val sms = try {
+        return try {
             Sms(row.get(0) as Long, row.get(1) as String)
         } catch (exception: Exception) {
             logger.warn("Mapping error for SMS (${row.get(0)}, ${row.get(1)}) | ${exception.message}")
@@ -123,7 +123,6 @@ class DataRepository(
             // dropped instead of ending the stream.
             Sms(0, "")
         }
-        return sms
     }
 
     /**
